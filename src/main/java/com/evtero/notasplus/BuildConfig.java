@@ -1,0 +1,5 @@
+package com.evtero.notasplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
