@@ -264,10 +264,9 @@ public class Backup extends Activity{
     	
         @Override
         protected Boolean doInBackground(String... args) {
-             // Worked example: "/data" + RutaBD + NombreBD gives
-             // "/data/data/com.evtero.notasplus/databases/notasplus.db". This is the same
-             // path restauroDataBase overwrites on import.
-             File dbFile = new File(Environment.getDataDirectory() + RutaBD + NombreBD);   		//SOURCE -> Camino dónde esta la bd del teléfono.
+             // getDatabasePath(NombreBD) is where the app's SQLiteOpenHelper keeps the database.
+             // This is the same path restauroDataBase overwrites on import.
+             File dbFile = getDatabasePath(NombreBD);   		//SOURCE -> Camino dónde esta la bd del teléfono.
              File exportDir = new File(Ajustes.getPrefExpFolder(Backup.this.miContexto));												//DESTINATION -> Carpeta de exportación de las preferencias
              Boolean excito=true;
 
@@ -358,7 +357,7 @@ public class Backup extends Activity{
        	InputStream myInput = new FileInputStream(bdImportar.getPath());						//El path ahora lo especifico. La copia se baso en el dialogo anterior, donde se elige el backup.	
        	 
             	// Guardo la base.
-       	String outFileName = Environment.getDataDirectory() + RutaBD + NombreBD;			//Pongo el nombre del archivo que voy a crear: RutaBD definido en las constantes del programa.
+       	String outFileName = getDatabasePath(NombreBD).getPath();			//Pongo el nombre del archivo que voy a crear: la BD de la aplicación.
        	OutputStream myOutput = new FileOutputStream(outFileName);								//Abro el fichero destino
        	byte[] buffer = new byte[1024];															//Transfiero bytes de entrada a salida
        	int length;

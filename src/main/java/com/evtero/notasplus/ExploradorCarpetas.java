@@ -3,6 +3,8 @@ package com.evtero.notasplus;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -93,6 +95,15 @@ public class ExploradorCarpetas extends ListActivity {
 			public void onClick(View view) {
 				
 				setResult(0); //no he cogido ninguna carpeta;
+				finish();
+				}
+			});
+		
+		// Botón aceptar: devuelvo la carpeta que se ve.
+		Button aceptarButton = (Button)findViewById(R.id.aceptar);
+		aceptarButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View view) {
+				setResult(RESULT_OK, new Intent().setData(Uri.fromFile(currentDir)));
 				finish();
 				}
 			});
