@@ -176,6 +176,7 @@ public class Backup extends Activity{
 	}
 	
 	private void abroDialogoSeleccionarBD(){
+		bdImportar=null;																	//Cada vez que abro el listado empiezo sin ninguna copia elegida
 		this.dialogoCualBD = new AlertDialog.Builder(this);					//Este dialogo en el setPositiveButton abre el dialogoImp donde se confirma si de verdad quiero importar ese backup. Menos javitriadas para simplificar el código
 		this.dialogoCualBD.setTitle(R.string.txt_sel_backup);					
 		//El botón positivo activará el dialogoImp. Voy a considerar que siempre se tiene seleccionada una BD (la "0" por defecto). Para ello el listado debe tener por lo menos 1
@@ -246,6 +247,13 @@ public class Backup extends Activity{
 				return super.onMenuItemSelected(featureId, item);
 		}
 		return true;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode==3)																	//Vuelvo de Ajustes: la carpeta de exportación puede haber cambiado
+			((TextView)findViewById(R.id.bcktxt)).setText(getString(R.string.bk_txt)+ Ajustes.getPrefExpFolder(miContexto));
 	}
 	
 	//Me meto en faena...

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,6 +102,55 @@ public class BackupTest {
 		assertEquals(1, todo.getCount());
 		assertEquals("guardada", todo.getString(todo.getColumnIndexOrThrow(BaseDatos.KEY_TITULO)));
 		bd.close();
+	}
+
+	@Test
+	public void trasCambiarLaCarpetaEnAjustesElTextoLaNombra() {
+		File otra = new File(Environment.getExternalStorageDirectory(), "otra");
+		otra.mkdirs();
+		shadowOf(pantalla).clickMenuItem(R.id.menu_ajustes);
+		Intent pedidoAjustes = shadowOf(pantalla).getNextStartedActivity();
+		Ajustes ajustes = Robolectric.buildActivity(Ajustes.class, pedidoAjustes).setup().get();
+		ajustes.getPreferenceScreen().getPreference(0).performClick(ajustes.getPreferenceScreen());
+		Intent pedido = shadowOf(ajustes).getNextStartedActivity();
+		ExploradorCarpetas explorador = Robolectric.buildActivity(ExploradorCarpetas.class, pedido).setup().get();
+		shadowOf(explorador.getListView()).performItemClick(1);
+		explorador.findViewById(R.id.aceptar).performClick();
+		shadowOf(ajustes).receiveResult(pedido, Activity.RESULT_OK, shadowOf(explorador).getResultIntent());
+		shadowOf(pantalla).receiveResult(pedidoAjustes, Activity.RESULT_CANCELED, null);
+		String texto = ((TextView) pantalla.findViewById(R.id.bcktxt)).getText().toString();
+		assertEquals(pantalla.getString(R.string.bk_txt) + otra.getPath(), texto);
+	}
+
+	@Test
+	public void unaSegundaRestauracionSinElegirTomaLaMasReciente() {
+		nota("guardada");
+		exporto();
+		File vieja = new File(Ajustes.getPrefExpFolder(pantalla), Backup.NombreBD);
+		nota("posterior");
+		File otra = new File(Environment.getExternalStorageDirectory(), "otra");
+		PreferenceManager.getDefaultSharedPreferences(pantalla).edit().putString("carpeta", otra.getPath()).commit();
+		exporto();
+		vieja.setLastModified(1000000000000L);
+		new File(otra, Backup.NombreBD).setLastModified(1500000000000L);
+
+		pantalla.findViewById(R.id.importar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		aceptoDialogo();
+		aceptoDialogo();
+		assertEquals(1, notas());
+		pantalla.findViewById(R.id.importar).performClick();
+		aceptoDialogo();
+		aceptoDialogo();
+		assertEquals(2, notas());
+	}
+
+	private int notas() {
+		BaseDatos bd = new BaseDatos(pantalla);
+		bd.open();
+		int cuantas = bd.listadoTodo().getCount();
+		bd.close();
+		return cuantas;
 	}
 
 	@Test
