@@ -345,9 +345,10 @@ public class Backup extends Activity{
         
         void copyFile(File src, File dst) throws IOException {									//Copio un fichero en otro
             FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+            FileChannel outChannel = null;
 
             try {
+                outChannel = new FileOutputStream(dst).getChannel();
                 // The whole source, from offset 0 to its current size, is handed to a single
                 // transferTo call.
                 inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -366,7 +367,9 @@ public class Backup extends Activity{
        	 
             	// Guardo la base.
        	String outFileName = getDatabasePath(NombreBD).getPath();			//Pongo el nombre del archivo que voy a crear: la BD de la aplicación.
-       	OutputStream myOutput = new FileOutputStream(outFileName);								//Abro el fichero destino
+       	OutputStream myOutput = null;
+       	try{
+       	myOutput = new FileOutputStream(outFileName);								//Abro el fichero destino
        	byte[] buffer = new byte[1024];															//Transfiero bytes de entrada a salida
        	int length;
        	// read returns -1 at end of file, which ends the loop. Only the first length bytes of the
@@ -375,10 +378,12 @@ public class Backup extends Activity{
        		myOutput.write(buffer, 0, length);
        	}
        	 
-       	//Cierro todos los ficheros
        	myOutput.flush();
-       	myOutput.close();
+       	} finally {
+       	//Cierro todos los ficheros, también si algo falla
+       	if (myOutput != null) myOutput.close();
        	myInput.close();
+       	}
        	 
         } //Fin de restauroDataBase()       	
     }//Fin del inner asynctask
@@ -409,6 +414,7 @@ public class Backup extends Activity{
 	  
 	@Override
 	protected void onDestroy(){
+		miPorteroBD.close();																//Cierro la base de datos que abrí en onCreate
 		super.onDestroy();	
 	}
 

@@ -164,6 +164,7 @@ public class BaseDatos {
 			mCursor.moveToFirst();
 		}
 		int idParaBorrar = mCursor.getInt(mCursor.getColumnIndexOrThrow(KEY_ORDEN));							
+		mCursor.close();
 		return idParaBorrar;
 	}
 	
@@ -243,6 +244,7 @@ public class BaseDatos {
 		}else{
 			reconozco = false;
 		}
+		mCursor.close();
 	    return reconozco;
 	}
 	
@@ -260,6 +262,7 @@ public class BaseDatos {
 		if (mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_TIPO)).equals(KEY_TIPO_CARPETA)) {
 			titulo = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_TITULO));
 		}
+		mCursor.close();
 		return titulo;
 	}
 
@@ -275,6 +278,7 @@ public class BaseDatos {
 			mCursor.moveToFirst();
 		}
 		long suCarpetaId = mCursor.getLong(mCursor.getColumnIndexOrThrow(KEY_CARPETA));
+		mCursor.close();
 		return suCarpetaId;
 	} 
 
@@ -340,6 +344,7 @@ public class BaseDatos {
 			forSql = forSql.concat (" AND " + KEY_CARPETA + " != '" + nCarp + "'");
 			carpetasProtegidas.moveToNext();
 		}
+		carpetasProtegidas.close();
 		
 		/* Búsqueda de la cadena */
 		Cursor mCursor =

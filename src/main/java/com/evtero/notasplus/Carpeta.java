@@ -92,6 +92,7 @@ public class Carpeta {
 				} // fin del if de contraseña
 			} while (cursorCarpeta.moveToNext());
 		}
+		cursorCarpeta.close();
 		miPorteroBD.close();
 		
 		if(numExportar==0){

@@ -44,6 +44,7 @@ public class Importador {
 	 */
 	public void dialogoConfirmoImportacion(Context contextoActividad, String path, Long idCarpetaImp) {
 		
+		archImp.clear();		//La cola solo lleva lo que muestra este diálogo, aunque el anterior se importara o se cerrara con atrás
 		idCarpeta = idCarpetaImp;
 		contextoQuienLlama = contextoActividad;
 		quienImportar = path;

@@ -148,10 +148,17 @@ public class ListadoCarpetaTest {
 		assertEquals(1, notas.getCount());
 		bd.close();
 
-		// Un solo archivo va a la carpeta que se le da.
-		new Importador(inicio).dialogoConfirmoImportacion(inicio, new File(origen, "tarta.txt").getPath(), carpeta);
+		// Un solo archivo va a la carpeta que se le da; el mismo importador, tras importar o volver
+		// atrás, solo importa lo que muestra el nuevo diálogo.
+		Importador importador = new Importador(inicio);
+		String tarta = new File(origen, "tarta.txt").getPath();
+		importador.dialogoConfirmoImportacion(inicio, tarta, carpeta);
 		acepto();
-		assertEquals("tarta;secreta;uno;", filas(abroCarpeta()));
+		importador.dialogoConfirmoImportacion(inicio, tarta, carpeta);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		importador.dialogoConfirmoImportacion(inicio, tarta, carpeta);
+		acepto();
+		assertEquals("tarta;tarta;secreta;uno;", filas(abroCarpeta()));
 	}
 
 	@Test
