@@ -94,7 +94,7 @@ public class ExploradorCarpetas extends ListActivity {
 		volverButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
 				
-				setResult(0); //no he cogido ninguna carpeta;
+				setResult(RESULT_CANCELED); //no he cogido ninguna carpeta;
 				finish();
 				}
 			});
